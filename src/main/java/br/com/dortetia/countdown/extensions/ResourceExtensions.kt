@@ -1,0 +1,11 @@
+package br.com.dortetia.countdown.extensions
+
+import androidx.core.content.res.ResourcesCompat
+
+import br.com.dortetia.countdown.app.App
+
+/**
+ * The receiver is a string resource id, and params fill its format arguments.
+ */
+inline fun Int.str(vararg params: Any?): String = App().getString(this, *params)
+inline fun Int.colorify() = ResourcesCompat.getColor(App().resources, this, null)
