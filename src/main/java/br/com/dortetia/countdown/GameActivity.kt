@@ -249,9 +249,7 @@ class GameActivity : AppCompatParentActivity() {
         // reverseLayout is true, so the list is drawn from the bottom up.
         game_list.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, true)
         game_list.hasFixedSize()
-        game_list.itemAnimator = SlideInUpAnimator().apply {
-            interpolator = OvershootInterpolator()
-        }
+        game_list.itemAnimator = SlideInUpAnimator(OvershootInterpolator())
     }
 
     /**

@@ -9,3 +9,9 @@ import br.com.dortetia.countdown.app.App
  */
 inline fun Int.str(vararg params: Any?): String = App().getString(this, *params)
 inline fun Int.colorify() = ResourcesCompat.getColor(App().resources, this, null)
+
+// The same, called as plain functions: str(R.string.x, params) and colorify(R.color.x)
+@JvmName("strOf")
+fun str(id: Int, vararg params: Any?): String = id.str(*params)
+@JvmName("colorOf")
+fun colorify(id: Int) = id.colorify()

@@ -69,6 +69,7 @@ class Game(var ctx: Activity) {
 
     fun betCheck(time: Long): Bet {
         bet = Bet().apply {
+            seq = betSequence
             b0 = betPosted[0]
             b1 = betPosted[1]
             b2 = betPosted[2]
@@ -132,6 +133,7 @@ class Game(var ctx: Activity) {
         bets.clear()
         onBetsChangeListener()
         raffle()
+        onStartListener()
         prepareNew()
     }
 

@@ -14,13 +14,19 @@ class BillingClientFactory private constructor() {
         private var INSTANCE: BillingClient? = null
         private val LOCK = Any()
 
+        // Purchase updates of the one client go to the latest caller's listener
+        @Volatile
+        private var listener: PurchasesUpdatedListener? = null
+
         // Double-checked locking so only one client is ever built
         operator fun invoke(context: Context, listener: PurchasesUpdatedListener): BillingClient =
-            INSTANCE ?: synchronized(LOCK) {
+            (INSTANCE ?: synchronized(LOCK) {
                 // Second check under the lock keeps racing callers from building two clients; the
-                // first caller's context and listener are kept, later arguments ignored.
-                INSTANCE ?: buildBillingClient(context, listener).also { INSTANCE = it }
-            }
+                // first caller's context is kept, and each caller's listener replaces the last.
+                INSTANCE ?: buildBillingClient(context) { result, purchases ->
+                    this.listener?.onPurchasesUpdated(result, purchases)
+                }.also { INSTANCE = it }
+            }).also { this.listener = listener }
 
         private fun buildBillingClient(context: Context, listener: PurchasesUpdatedListener)
                 : BillingClient =

@@ -1,0 +1,42 @@
+package br.com.dortetia.countdown
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Not a test: the README's start command. Starts the app from the manifest's launcher intent on a
+ * fresh install, follows the screens the app itself opens, and prints each with what it shows.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartApp {
+    @Test
+    fun start() {
+        val context = RuntimeEnvironment.getApplication()
+        var intent: Intent? = context.packageManager.getLaunchIntentForPackage(context.packageName)
+        while (intent != null) {
+            val activity = Robolectric.buildActivity(
+                Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
+            shadowOf(Looper.getMainLooper()).idle()
+            println("Screen: ${activity.javaClass.simpleName}")
+            texts(activity.window.decorView).forEach { println("  $it") }
+            intent = shadowOf(activity).nextStartedActivity
+        }
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView && view.text.isNotEmpty() -> listOf("${view.javaClass.simpleName}: ${view.text}")
+        else -> emptyList()
+    }
+}
