@@ -80,7 +80,7 @@ class DeathTimer {
             }
 
             override fun onFinish() {
-                start()
+                this@DeathTimer.start()
             }
         }
         countdown?.start()
