@@ -18,7 +18,7 @@ class Billing(context:Context) : PurchasesUpdatedListener {
     init {
          this.context=context
          // This object is passed as the PurchasesUpdatedListener, so purchase updates are
-         // delivered to onPurchasesUpdated.
+         // delivered to onPurchasesUpdated until a later caller of the factory (the shop) takes them.
          client = BillingClientFactory(this.context, this)
     }
 
