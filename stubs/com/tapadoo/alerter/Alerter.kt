@@ -7,6 +7,7 @@ package com.tapadoo.alerter
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
 import android.os.Vibrator
@@ -67,7 +68,7 @@ class Alerter private constructor(private val activity: Activity) {
             orientation = LinearLayout.VERTICAL
             setPadding(dp(16), dp(24), dp(16), dp(16))
             isClickable = true
-            if (backgroundColorRes != 0) setBackgroundColor(ContextCompat.getColor(activity, backgroundColorRes))
+            setBackgroundColor(if (backgroundColorRes != 0) ContextCompat.getColor(activity, backgroundColorRes) else Color.DKGRAY)
         }
         if (icon != 0) banner.addView(ImageView(activity).apply {
             setImageResource(icon)
