@@ -3,9 +3,6 @@ package br.com.dortetia.countdown
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,15 +25,8 @@ class StartApp {
                 Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
             shadowOf(Looper.getMainLooper()).idle()
             println("Screen: ${activity.javaClass.simpleName}")
-            texts(activity.window.decorView).forEach { println("  $it") }
-            intent = shadowOf(activity).nextStartedActivity
+            activity.window.decorView.shownTexts().forEach { println("  ${it.javaClass.simpleName}: ${it.text}") }
+            intent = activity.nextIntent()
         }
-    }
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        view is TextView && view.text.isNotEmpty() -> listOf("${view.javaClass.simpleName}: ${view.text}")
-        else -> emptyList()
     }
 }

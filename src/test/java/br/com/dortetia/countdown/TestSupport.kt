@@ -23,20 +23,19 @@ fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
 fun string(id: Int, vararg args: Any): String = App().getString(id, *args)
 
-fun Activity.nextScreen(): String? = shadowOf(this).nextStartedActivity?.component?.className
-
 fun Activity.nextIntent(): Intent? = shadowOf(this).nextStartedActivity
 
-/** The shown view with this text, as a user reads it on the screen (an alert's texts and buttons too). */
-fun Activity.viewWithText(text: String): View? {
-    fun search(view: View): View? = when {
-        view.visibility != View.VISIBLE -> null
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { search(view.getChildAt(it)) }
-        else -> null
-    }
-    return search(window.decorView)
+fun Activity.nextScreen(): String? = nextIntent()?.component?.className
+
+/** The shown views holding a text, as a user reads them on the screen (an alert's texts and buttons too). */
+fun View.shownTexts(): List<TextView> = when {
+    visibility != View.VISIBLE -> emptyList()
+    this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).shownTexts() }
+    this is TextView && text.isNotEmpty() -> listOf(this)
+    else -> emptyList()
 }
+
+fun Activity.viewWithText(text: String): View? = window.decorView.shownTexts().firstOrNull { it.text.toString() == text }
 
 /** Clicks where a finger on that text lands: the text's view, or the clickable row holding it. */
 fun Activity.tap(text: String) {
