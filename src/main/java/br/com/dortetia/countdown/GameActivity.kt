@@ -43,6 +43,7 @@ class GameActivity : AppCompatParentActivity() {
     var death: DeathTimer = DeathTimer()
     private var tries: Int = 0
     var rewardedAd: RewardedAd? = null
+    private var watched = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -63,7 +64,6 @@ class GameActivity : AppCompatParentActivity() {
 
     override fun onBackPressed() {
         finishActivity()
-        super.onBackPressed()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -313,10 +313,9 @@ class GameActivity : AppCompatParentActivity() {
 
                             override fun onAdLoaded(rewAd: RewardedAd) {
                                 rewardedAd = rewAd
-                                var watched = false
 
-                                // watched is shared by every show of this loaded ad and is reset
-                                // after each dismissal.
+                                // watched is shared by every show of this loaded ad, set by its
+                                // reward and reset after each dismissal.
                                 rewardedAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
                                     override fun onAdDismissedFullScreenContent() {
                                         if (!watched)
@@ -327,7 +326,6 @@ class GameActivity : AppCompatParentActivity() {
                                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {}
 
                                     override fun onAdShowedFullScreenContent() {
-                                        watched = true
                                         // The ad is cleared once shown, so each loaded ad plays at
                                         // most once. A fresh one is only requested by
                                         // setupRewardedAd in onResume.
@@ -346,6 +344,7 @@ class GameActivity : AppCompatParentActivity() {
         if (rewardedAd != null) {
             rewardedAd?.show(this, object : OnUserEarnedRewardListener {
                 override fun onUserEarnedReward(rewardItem: RewardItem) {
+                    watched = true
                     listener.invoke()
                 }
             })

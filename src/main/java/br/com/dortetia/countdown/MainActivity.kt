@@ -156,13 +156,13 @@ class MainActivity : AppCompatParentActivity() {
             findViewById<TextView>(R.id.txt_hours).setTextColorResource(R.color.white)
             findViewById<TextView>(R.id.txt_minutes).setTextColorResource(R.color.white)
             findViewById<TextView>(R.id.txt_seconds).setTextColorResource(R.color.white)
-            if (years == 0L && days > 0L && hours > 0L && minutes > 0L && seconds > 0L) {
+            if (years == 0L && days > 0L) {
                 findViewById<TextView>(R.id.txt_years).setTextColorResource(R.color.red_900)
             }
-            if (years == 0L && days == 0L && hours > 0L && minutes > 0L && seconds > 0L){
+            if (years == 0L && days == 0L && hours > 0L){
                 findViewById<TextView>(R.id.txt_days).setTextColorResource(R.color.red_900)
             }
-            if (years == 0L && days == 0L && hours == 0L && minutes > 0L && seconds > 0L){
+            if (years == 0L && days == 0L && hours == 0L && minutes > 0L){
                 findViewById<TextView>(R.id.txt_hours).setTextColorResource(R.color.red_900)
             }
             if (years == 0L && days == 0L && hours == 0L && minutes == 0L && seconds > 0L){

@@ -8,6 +8,7 @@ import br.com.dortetia.countdown.extensions.getMinute
 import br.com.dortetia.countdown.extensions.getYear
 import kotlinx.android.synthetic.main.activity_game.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -15,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 
 @RunWith(RobolectricTestRunner::class)
 class GameTest {
@@ -64,11 +66,15 @@ class GameTest {
 
     @Test
     fun aMissIsScoredListedChargedAndClearedAndARepeatedOrIncompleteBetIsRefused() {
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, player -> players += player }
         val game = launch<GameActivity>()
         val date = settings.date
         val miss = game.miss()
         game.bet(miss)
         assertEquals(string(R.string.you_missed), toast())
+        // the miss's sound releases the player before it
+        assertEquals(listOf(ShadowMediaPlayer.State.END), players.dropLast(1).map { it.state })
         assertEquals(9, settings.attempts)
         assertEquals("9", game.txt_game_info.text.toString())
         assertEquals(date - getMinute(1), settings.date)
@@ -153,7 +159,8 @@ class GameTest {
         assertTrue(unpaid.isFinishing)
 
         val watched = launch<GameActivity>()
-        watched.btn_game_back.performClick()
+        watched.onBackPressed()
+        assertFalse(watched.isFinishing)
         watched.tap(string(R.string.watch_the_ad))
         assertEquals(date - getDay(10), settings.date)
         assertTrue(watched.isFinishing)

@@ -51,6 +51,15 @@ class MainScreenTest {
         idle(2_500)
         assertEquals(listOf("00", "02", "03", "04", "08"), main.clock())
         assertEquals(0xFFB71C1C.toInt(), main.text(R.id.txt_years).currentTextColor)
+        // the countdown runs until the stored date
+        assertTrue(shadowOf(main.death.countdown).millisInFuture <= getDay(3))
+
+        // a lower unit at zero leaves the years red
+        settings.date = System.currentTimeMillis() + getDay(2) + 8_500
+        main.startDeathTimer()
+        idle(2_500)
+        assertEquals(listOf("00", "02", "00", "00", "08"), main.clock())
+        assertEquals(0xFFB71C1C.toInt(), main.text(R.id.txt_years).currentTextColor)
     }
 
     @Test

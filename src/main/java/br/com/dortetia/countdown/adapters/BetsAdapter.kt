@@ -26,7 +26,7 @@ class BetsAdapter(val list: MutableList<Bet>,
 
     fun remove(position: Int) {
         list.removeAt(position)
-        notifyItemRemoved(position)
+        notifyItemRemoved(position + 1)
     }
 
     fun add(bet: Bet) {

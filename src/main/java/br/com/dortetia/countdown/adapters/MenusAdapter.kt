@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.dortetia.countdown.R
 import br.com.dortetia.countdown.extensions.hide
 import br.com.dortetia.countdown.extensions.inflate
+import br.com.dortetia.countdown.extensions.show
 import br.com.dortetia.countdown.models.MenuBase
 
 /**
@@ -72,6 +73,7 @@ class MenusAdapter(private val list: MutableList<Any>,
                 itemView.findViewById<ImageView>(R.id.menuitem_icon).hide(true)
             else
             {
+                itemView.findViewById<ImageView>(R.id.menuitem_icon).show()
                 itemView.findViewById<ImageView>(R.id.menuitem_icon).setImageResource(item.icon)
                 // SRC_IN keeps the icon's shape from its alpha but paints it in one fixed colour.
                 itemView.findViewById<ImageView>(R.id.menuitem_icon).setColorFilter(Color.parseColor("#dce2d7"), PorterDuff.Mode.SRC_IN)

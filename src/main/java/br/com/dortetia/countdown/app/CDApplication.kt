@@ -3,6 +3,7 @@ package br.com.dortetia.countdown.app
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.Resources
+import android.util.Log
 
 import androidx.multidex.MultiDexApplication
 
@@ -135,11 +136,12 @@ class CDApplication : MultiDexApplication() {
                 context: CoroutineContext,
                 exception: Throwable
             ) {
+                Log.e("CDApplication", "Coroutine failed", exception)
             }
         }
     /**
      * GlobalScope has no Job, so coroutines in this scope are never cancelled with any component;
-     * their uncaught exceptions reach the handler above, which discards them.
+     * their uncaught exceptions reach the handler above, which logs them.
      */
     val scope: CoroutineScope = GlobalScope + loggingExceptionHandler
 

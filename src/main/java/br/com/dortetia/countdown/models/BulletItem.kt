@@ -31,9 +31,8 @@ class BulletItem(
             view.findViewById<ImageView>(R.id.bulletrow_icon).setOnClickListener { onListener(absoluteAdapterPosition) }
         }
         override fun unbindView(item: BulletItem) {
-            // Resets the item itself to grey, so a later rebind shows grey unless resource is
-            // assigned again.
-            item.resource = R.drawable.ic_bullet_grey
+            // Resets the row's icon to grey; the item keeps its own colour for a later rebind.
+            view.findViewById<ImageView>(R.id.bulletrow_icon).setImageResource(R.drawable.ic_bullet_grey)
         }
     }
 }

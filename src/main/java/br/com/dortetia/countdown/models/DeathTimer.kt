@@ -47,7 +47,7 @@ class DeathTimer {
         val settings = App().settings
         val finishIn = settings.date
 
-        countdown = object : CountDownTimer(finishIn, getSecond(1)) {
+        countdown = object : CountDownTimer(finishIn - System.currentTimeMillis(), getSecond(1)) {
             override fun onTick(millisUntilFinished: Long) {
                 // Split the time left until the stored date into years, days, hours, minutes and seconds
                 val millis =  finishIn - System.currentTimeMillis()

@@ -105,6 +105,7 @@ class Game(var ctx: Activity) {
     }
 
     fun playSound(type:String = "random") {
+        mediaPlayer.release()
         if(type == "random") {
             mediaPlayer = MediaPlayer.create(context, sounds[(0..7).random()])
         } else {
