@@ -2,13 +2,11 @@ package br.com.dortetia.countdown
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * Not a test: the README's start command. Starts the app from the manifest's launcher intent on a
@@ -23,7 +21,7 @@ class StartApp {
         while (intent != null) {
             val activity = Robolectric.buildActivity(
                 Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             println("Screen: ${activity.javaClass.simpleName}")
             activity.window.decorView.shownTexts().forEach { println("  ${it.javaClass.simpleName}: ${it.text}") }
             intent = activity.nextIntent()
