@@ -161,11 +161,11 @@ class CDApplication : MultiDexApplication() {
         settings = Settings()
 
         // Prefs from before version 2 are cleared; the settings read before clearing are kept in memory
-        settings = if (prefs.getInt("version", 0) < 2) {
+        settings = if (prefs.getInt(Consts.PREFS_VERSION, 0) < 2) {
             // These apply() calls take effect in order, so the version key is written after the
             // clear and survives it.
             prefs.edit().clear().apply()
-            prefs.edit().putInt("version", 2).apply()
+            prefs.edit().putInt(Consts.PREFS_VERSION, 2).apply()
             settingsTemp
         } else {
             Settings().also {
