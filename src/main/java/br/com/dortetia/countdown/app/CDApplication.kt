@@ -158,8 +158,6 @@ class CDApplication : MultiDexApplication() {
         // by load() are wiped by that clear too.
         settingsTemp.load()
 
-        settings = Settings()
-
         // Prefs from before version 2 are cleared; the settings read before clearing are kept in memory
         settings = if (prefs.getInt(Consts.PREFS_VERSION, 0) < 2) {
             // These apply() calls take effect in order, so the version key is written after the

@@ -47,10 +47,9 @@ class Game(var ctx: Activity) {
     lateinit var mediaPlayer: MediaPlayer
 
     init {
-        val soundsToRandom = sounds
         context = ctx
         // The range 0..7 covers all eight entries of sounds, so it must grow if sounds grows.
-        mediaPlayer = MediaPlayer.create(context, soundsToRandom[(0..7).random()])
+        mediaPlayer = MediaPlayer.create(context, sounds[(0..7).random()])
     }
 
     var bets:MutableList<Bet> = mutableListOf()
