@@ -195,8 +195,8 @@ class MainActivity : AppCompatParentActivity() {
         findViewById<RecyclerView>(R.id.main_menu).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.main_menu).layoutAnimation = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down)
 
-        val noticesAdapter = MenusAdapter(menus) { menuBase: MenuBase -> menuOnClickListener(menuBase) }
-        findViewById<RecyclerView>(R.id.main_menu).adapter = noticesAdapter
+        val menusAdapter = MenusAdapter(menus) { menuBase: MenuBase -> menuOnClickListener(menuBase) }
+        findViewById<RecyclerView>(R.id.main_menu).adapter = menusAdapter
         findViewById<ImageView>(R.id.main_reset).setOnClickListener {
             // Id 300 is not in the drawer list. Only this reset button sends it, and it re-arms
             // the agreement, sets attempts to 10 and reinitializes the timer.
