@@ -150,7 +150,7 @@ class MainActivity : AppCompatParentActivity() {
     }
 
     fun startDeathTimer() {
-        death.setOnUpdateListener({years, days, hours, minutes, seconds ->
+        death.onUpdateListener = {years, days, hours, minutes, seconds ->
             findViewById<TextView>(R.id.txt_years).setTextColorResource(R.color.white)
             findViewById<TextView>(R.id.txt_days).setTextColorResource(R.color.white)
             findViewById<TextView>(R.id.txt_hours).setTextColorResource(R.color.white)
@@ -177,7 +177,7 @@ class MainActivity : AppCompatParentActivity() {
             findViewById<TextView>(R.id.txt_hours).text  = hours.toString().padStart(2, '0')
             findViewById<TextView>(R.id.txt_minutes).text= minutes.toString().padStart(2, '0')
             findViewById<TextView>(R.id.txt_seconds).text= seconds.toString().padStart(2, '0')
-        })
+        }
         death.randomize()
     }
 

@@ -28,9 +28,6 @@ class DeathTimer {
 
     var onUpdateListener: (Long, Long, Long, Long, Long) -> Unit = { _:Long, _:Long, _:Long, _:Long, _:Long -> }
 
-    @JvmName("updateListener")
-    fun setOnUpdateListener(listener: (Long, Long, Long, Long, Long) -> Unit) { onUpdateListener = listener }
-
     init {
         val settings = App().settings
         // A date of 0 means none has been stored yet, so a random one is picked; any existing date
