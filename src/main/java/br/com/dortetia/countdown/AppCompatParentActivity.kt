@@ -1,5 +1,6 @@
 package br.com.dortetia.countdown
 
+import android.graphics.Color
 import android.graphics.Point
 import android.os.Bundle
 import android.view.WindowManager
@@ -116,7 +117,7 @@ open class AppCompatParentActivity : AppCompatActivity(), CoroutineScope {
                     .setTextAppearance(R.style.AlerterTextAppearance_Text)
                     .setBackgroundColorRes(R.color.white)
                     .setIcon(R.drawable.ic_launcher_black)
-                    .setIconColorFilter(0x00000000)
+                    .setIconColorFilter(Color.TRANSPARENT)
                     .setIconSize(R.dimen.alerter_alert_icn_size)
                     .enableSwipeToDismiss()
                     .enableVibration(true)
