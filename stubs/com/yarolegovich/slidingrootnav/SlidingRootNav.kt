@@ -13,11 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 
-interface SlidingRootNav {
-    val isMenuOpened: Boolean
-    fun openMenu()
-    fun closeMenu()
-}
+interface SlidingRootNav
 
 class SlidingRootNavBuilder(private val activity: Activity) {
     private var menuLayout = 0
@@ -66,8 +62,6 @@ private class SlidingRootNavLayout(
         id = android.R.id.widget_frame
     }
 
-    override val isMenuOpened get() = progress == 1f
-
     private fun moveTo(value: Float) {
         progress = value.coerceIn(0f, 1f)
         root.translationX = dragDistance * progress
@@ -76,9 +70,6 @@ private class SlidingRootNavLayout(
         root.scaleY = root.scaleX
         root.elevation = elevation * progress
     }
-
-    override fun openMenu() = moveTo(1f)
-    override fun closeMenu() = moveTo(0f)
 
     override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
         if (event.actionMasked == MotionEvent.ACTION_DOWN) {
@@ -98,12 +89,12 @@ private class SlidingRootNavLayout(
 
     override fun onSaveInstanceState(): Parcelable = Bundle().apply {
         putParcelable("super", super.onSaveInstanceState())
-        putBoolean("opened", isMenuOpened)
+        putBoolean("opened", progress == 1f)
     }
 
     override fun onRestoreInstanceState(state: Parcelable?) {
         val bundle = state as Bundle
         super.onRestoreInstanceState(bundle.getParcelable("super"))
-        if (bundle.getBoolean("opened")) openMenu() else closeMenu()
+        moveTo(if (bundle.getBoolean("opened")) 1f else 0f)
     }
 }
